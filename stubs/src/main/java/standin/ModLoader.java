@@ -3,6 +3,7 @@
 // @SubscribeEvent methods of its @Mod.EventBusSubscriber classes and fires events to them by type.
 package standin;
 
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -27,8 +28,12 @@ final class ModLoader {
 
     ModLoader(ClassLoader loader) throws Exception {
         URL modsToml = loader.getResource("META-INF/mods.toml");
-        Matcher modId = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"")
-                .matcher(new String(modsToml.openStream().readAllBytes(), StandardCharsets.UTF_8));
+        Matcher modId;
+
+        try (InputStream input = modsToml.openStream()) {
+            modId = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"")
+                    .matcher(new String(input.readAllBytes(), StandardCharsets.UTF_8));
+        }
 
         if (!modId.find()) {
             throw new IllegalStateException("No modId in " + modsToml);
