@@ -128,7 +128,7 @@ public abstract class CyberspaceAccessDataMixin
         }
 
         int originalSlot =
-                (Integer) cir.getReturnValue();
+                cir.getReturnValue();
 
         int claimedSlot =
                 ContinuumPrivateData.claimSlot(
